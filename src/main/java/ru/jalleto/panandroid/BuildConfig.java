@@ -1,0 +1,13 @@
+package ru.jalleto.panandroid;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "ru.jalleto.panandroid";
+
+    public static final boolean DEBUG = false;
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final int VERSION_CODE = 30;
+
+    public static final String VERSION_NAME = "1.3";
+}

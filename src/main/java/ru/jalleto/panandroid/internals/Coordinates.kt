@@ -1,0 +1,78 @@
+package ru.jalleto.panandroid.internals
+
+class Coordinates {
+    var XB = 0.0
+    var YL = 0.0
+    var H = 0.0
+    var hasHeight = false
+    /**
+     * Meaningful only when hasFourth is true; isFourthDouble tells whether FourthDouble or
+     * FourthInt64 holds it.
+     */
+    var FourthDouble = 0.0
+    var isFourthDouble = false
+    var hasFourth = false
+    var FourthInt64: Long = 0
+    var coordinateType = 0
+
+    constructor(XB: Double, YL: Double, type: Int) {
+        this.XB = XB
+        this.YL = YL
+        hasHeight = false
+        hasFourth = false
+        coordinateType = type
+    }
+
+    constructor(XB: Double, YL: Double, H: Double, type: Int) {
+        this.XB = XB
+        this.YL = YL
+        this.H = H
+        hasHeight = true
+        hasFourth = false
+        coordinateType = type
+    }
+
+    constructor(XB: Double, YL: Double, H: Double, Fourth: Double, type: Int) {
+        this.XB = XB
+        this.YL = YL
+        this.H = H
+        hasHeight = true
+        FourthDouble = Fourth
+        isFourthDouble = true
+        hasFourth = true
+        coordinateType = type
+    }
+
+    constructor(XB: Double, YL: Double, H: Double, Fourth: Long, type: Int) {
+        this.XB = XB
+        this.YL = YL
+        this.H = H
+        hasHeight = true
+        FourthInt64 = Fourth
+        isFourthDouble = false
+        hasFourth = true
+        coordinateType = type
+    }
+
+    constructor(coord: Coordinates) {
+        // Overwritten by copy, which takes coordinateType from coord.
+        coordinateType = 3
+        copy(coord)
+    }
+
+    /**
+     * Copies every field, including the fourth values even when hasFourth is false, so nothing of
+     * the previous state remains.
+     */
+    fun copy(coord: Coordinates) {
+        XB = coord.XB
+        YL = coord.YL
+        H = coord.H
+        hasHeight = coord.hasHeight
+        FourthDouble = coord.FourthDouble
+        FourthInt64 = coord.FourthInt64
+        hasFourth = coord.hasFourth
+        isFourthDouble = coord.isFourthDouble
+        coordinateType = coord.coordinateType
+    }
+}
