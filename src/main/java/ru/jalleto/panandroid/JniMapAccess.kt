@@ -45,6 +45,7 @@ open class JniMapAccess {
      */
     protected external fun jniMapAppendAnyData(mapHandle: Long, file_path: String): Long
     protected external fun jniMapIsActive(mapHandle: Long): Long
+    protected external fun jniCloseMap(mapHandle: Long): Unit
     protected external fun jniMapCloseMtr(mapHandle: Long, mtrNumber: Long): Unit
     protected external fun jniMapCloseRst(mapHandle: Long, rstNumber: Long): Unit
     protected external fun jniMapCloseSiteForMap(mapHandle: Long, siteHandle: Long): Unit

@@ -1,8 +1,8 @@
 package ru.jalleto.panandroid.internals
 
 class Coordinates {
-    var XB = 0.0
-    var YL = 0.0
+    var xB = 0.0
+    var yL = 0.0
     var H = 0.0
     var hasHeight = false
     /**
@@ -16,16 +16,16 @@ class Coordinates {
     var coordinateType = 0
 
     constructor(XB: Double, YL: Double, type: Int) {
-        this.XB = XB
-        this.YL = YL
+        this.xB = XB
+        this.yL = YL
         hasHeight = false
         hasFourth = false
         coordinateType = type
     }
 
     constructor(XB: Double, YL: Double, H: Double, type: Int) {
-        this.XB = XB
-        this.YL = YL
+        this.xB = XB
+        this.yL = YL
         this.H = H
         hasHeight = true
         hasFourth = false
@@ -33,8 +33,8 @@ class Coordinates {
     }
 
     constructor(XB: Double, YL: Double, H: Double, Fourth: Double, type: Int) {
-        this.XB = XB
-        this.YL = YL
+        this.xB = XB
+        this.yL = YL
         this.H = H
         hasHeight = true
         FourthDouble = Fourth
@@ -44,8 +44,8 @@ class Coordinates {
     }
 
     constructor(XB: Double, YL: Double, H: Double, Fourth: Long, type: Int) {
-        this.XB = XB
-        this.YL = YL
+        this.xB = XB
+        this.yL = YL
         this.H = H
         hasHeight = true
         FourthInt64 = Fourth
@@ -65,8 +65,8 @@ class Coordinates {
      * the previous state remains.
      */
     fun copy(coord: Coordinates) {
-        XB = coord.XB
-        YL = coord.YL
+        xB = coord.xB
+        yL = coord.yL
         H = coord.H
         hasHeight = coord.hasHeight
         FourthDouble = coord.FourthDouble

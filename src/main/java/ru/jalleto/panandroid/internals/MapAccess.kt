@@ -180,7 +180,7 @@ class MapAccess : JniMapAccess() {
         val focusPointRel = Point(focusX.toInt(), focusY.toInt())
         val focusPointAbs = Point(mapLeftTopPoint.x + focusPointRel.x, mapLeftTopPoint.y + focusPointRel.y)
         val focusPointPlane = coordinatesPictureToPlane(focusPointAbs.x, focusPointAbs.y)
-        val viewOrg = jniMapSetViewScale(mapHandle, focusPointAbs, newScale)
+        val viewOrg = jniMapSetViewScale(mapHandle, focusPointAbs, newScale.toFloat()) ?: focusPointAbs
 
         // If either conversion fails, the view origin returned by the library is used instead.
         if (focusPointPlane == null) {
@@ -277,7 +277,7 @@ class MapAccess : JniMapAccess() {
         val viewOrg = Point(0, 0)
         // When the library has just closed the whole map, mapHandle is 0. Every conversion then
         // returns null and no recentring happens.
-        jniMapSetViewScale(mapHandle, viewOrg, mapShowScale)
+        jniMapSetViewScale(mapHandle, viewOrg, mapShowScale.toFloat())
 
         if (savedCenterCoordinates != null) {
             val savePoint = coordinatesToPicture(savedCenterCoordinates!!)
@@ -526,7 +526,7 @@ class MapAccess : JniMapAccess() {
         // Запрос на полный открытый список слоев
         val listHandles = jniGetMapListArray(mapHandle)
         // Перебор полученного списка слоев
-        listHandles.forEach { hMap ->
+        listHandles?.forEach { hMap ->
             // поиск новых карт которые не обработаны, но будут (или не будут) в закрытии
             val siteIsOk = tmpMapList.lastOrNull { it.layerIdent() == hMap }
             if (siteIsOk != null) {
@@ -553,7 +553,7 @@ class MapAccess : JniMapAccess() {
         val listRet = mutableListOf<MapLayerRaster>()
         // Numbers start at 1. A count of 0 gives the empty range 1..0 and an empty list, whereas
         // null means no map is open.
-        for (item in 1..jniGetRasterCount(mapHandle)) listRet.add(MapLayerRaster(this, item))
+        for (item in 1..jniGetRasterCount(mapHandle)) listRet.add(MapLayerRaster(this, item.toLong()))
         return listRet
     }
 
@@ -572,7 +572,7 @@ class MapAccess : JniMapAccess() {
         if (!isValid) return null
         val listRet = mutableListOf<MapLayerMatrix>()
         for (item in 1..jniGetMatrixCount(mapHandle))
-            listRet.add(MapLayerMatrix(this, item))
+            listRet.add(MapLayerMatrix(this, item.toLong()))
         return listRet
     }
 
@@ -591,7 +591,7 @@ class MapAccess : JniMapAccess() {
         if (!isValid) return null
         val listRet = mutableListOf<MapLayerWms>()
         val wmsCount = jniGetWmsCount(mapHandle)
-        for (item in 1..wmsCount) listRet.add(MapLayerWms(this, item))
+        for (item in 1..wmsCount) listRet.add(MapLayerWms(this, item.toLong()))
         return listRet
     }
 
@@ -615,7 +615,7 @@ class MapAccess : JniMapAccess() {
      */
     fun getShortPathByFullPath(fullPath: String?): String? {
         return if (fullPath != null) {
-            mapTaskManager.getMapInternalStorage().getShortNameByFullName(fullPath)
+            mapTaskManager.mapInternalStorage.getShortNameByFullName(fullPath)
         } else {
             null
         }
@@ -1074,7 +1074,7 @@ class MapAccess : JniMapAccess() {
         val listRet = mutableListOf<StorageItem>()
 
         // Получение элементов для дерева каталогов
-        val elements = jniGisServerGetMapList(connectID, category)
+        val elements = jniGisServerGetMapList(connectID, category.toLong())
         // A null list from the server makes the whole result null. An empty list gives an empty
         // result with no virtual folder.
         if (elements != null) {
@@ -1096,22 +1096,22 @@ class MapAccess : JniMapAccess() {
                     var newItemType = 1
                     var newItemKey = true // от настройки это зависит
                     // пришли карты / документы
-                    if (it.type > 0) {
+                    if (it.Type > 0) {
                         // получить строку подобия к fullPath
-                        newItemFullNameCase = jniBuildAliasName(it.name, connectInfo.hostAddress, connectInfo.hostPort)
-                        newItemType = getStorageTypeByMapFilesType(it.type)
+                        newItemFullNameCase = jniBuildAliasName(it.Name, connectInfo.hostAddress, connectInfo.hostPort) ?: ""
+                        newItemType = getStorageTypeByMapFilesType(it.Type)
                         newItemKey = false
                     }
                     else {
                         // Folder paths include a running index, so folders with the same name stay
                         // distinct. Example: two folders "a" under "Maps" become ".../Maps/0/a"
                         // and ".../Maps/1/a". Only folders advance the counter.
-                        newItemFullNameCase = "${folderElement.folderFullName}/$indexCounter/${it.name}"
+                        newItemFullNameCase = "${folderElement.folderFullName}/$indexCounter/${it.Name}"
                         indexCounter++// это особый каталог
                     }
 
                     // сформировали новый item
-                    val newItem = StorageItem(it.name, newItemFullNameCase, it.name, startLevel + it.level,
+                    val newItem = StorageItem(it.Name, newItemFullNameCase, it.Name, startLevel + it.Level,
                             newItemType, newItemKey
                     )
                     listRet.add(newItem)
@@ -1134,8 +1134,8 @@ class MapAccess : JniMapAccess() {
             connectDao.forEach {
                 // Restored connections start with connectId 0, meaning not connected.
                 val connectInfo = GisServerConnectInfo(nextConnectionGlobalId,
-                        it.getDisplayName(), it.getHostName(), it.getHostPort(),
-                        it.getUserName(), it.getPassword(), it.getPassword().isNotEmpty(), 0)
+                        it.displayName, it.hostName, it.hostPort,
+                        it.userName, it.password, it.password.isNotEmpty(), 0)
                 nextConnectionGlobalId++
                 connectInfoList.add(connectInfo)
             }

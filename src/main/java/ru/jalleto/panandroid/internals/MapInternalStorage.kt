@@ -325,7 +325,7 @@ class MapInternalStorage(private val progressInterface: UnpackProgressInterface)
         unpackTitle = context.getString(R.string.unzip_title) + " " + mapName
         var unzippedTo: String? = null
         try {
-            var haveTo = prepareInternalDirectory(targetPath)?:return null
+            var haveTo: String? = prepareInternalDirectory(targetPath)?:return null
             if (mapName!=null)
                 haveTo = prepareInternalDirectoryInTarget(targetPath, mapName)
             if (haveTo!=null && unpackZip(inputFileStream, haveTo)) {
@@ -342,7 +342,7 @@ class MapInternalStorage(private val progressInterface: UnpackProgressInterface)
         unpackTitle = context.getString(R.string.unzip_title) + " " + mapName
         var unzippedTo: String? = null
         try {
-            var haveTo = prepareInternalDirectory(targetPath)?:return null
+            var haveTo: String? = prepareInternalDirectory(targetPath)?:return null
             if (mapName!=null)
                 haveTo = prepareInternalDirectoryInTarget(targetPath, mapName)
             if (haveTo!=null) {

@@ -19,8 +19,8 @@ class MapOpenTask(private val mapTaskManager: MapTaskManager, private val openDo
         // The progress bar is scheduled with a delay of 200, so an open that finishes sooner never
         // shows it.
         mapTaskManager.planeTask(progressBarShowTask, 200)
-        val mapAccess = mapTaskManager.getMapAccess()
-        if (!mapAccess.isValid()) {
+        val mapAccess = mapTaskManager.mapAccess
+        if (!mapAccess.isValid) {
             if (!mapAccess.open(openDocumentPath)) {
                 mapAccess.lastMessageBoxMessage()?.let {
                     mapTaskManager.showAlertDialogOneButton(

@@ -49,16 +49,16 @@ class MapRenderTask (
 
         // признак того, что хотя бы одна часть региона была отрисована
         var anyPainted = false
-        if (continueTask && mapAccess.isValid() ) {
+        if (continueTask && mapAccess.isValid ) {
             // The region is painted one rectangle at a time. Each finished rectangle is passed on
             // as a final image (last argument true).
             for (rect in paintRegion.iterator()) {
                 paintedRect = rect
                 // A zero result means this rectangle was not painted.
                 val rectPainted = mapAccess.paintMapExternal(internalBitmap, this,
-                        paintedRect.left, paintedRect.top,
+                        paintedRect.left.toLong(), paintedRect.top.toLong(),
                         scale,
-                        paintedRect.width(), paintedRect.height()) != 0L
+                        paintedRect.width().toLong(), paintedRect.height().toLong()) != 0L
                 // After cancellation the loop still runs, but no image is passed to the fragment.
                 if (rectPainted && continueTask) {
                     mapViewTask.setMapImageToFragment(internalBitmap, paintedRect, scale, true)

@@ -31,7 +31,7 @@ abstract class MapTask (mapTaskManager: MapTaskManager, taskUUID: UUID) {
         this.mapTaskManager = mapTaskManager
         // The map access is read once here. The task keeps the instance the manager returned at
         // construction.
-        this.mapAccess = mapTaskManager.getMapAccess()
+        this.mapAccess = mapTaskManager.mapAccess
         this.taskUUID = taskUUID
     }
 

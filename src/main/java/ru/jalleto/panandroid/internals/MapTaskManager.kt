@@ -275,7 +275,7 @@ class MapTaskManager(mapAccess: MapAccess) {
 
     fun searchTask(taskUUID: UUID): MapTask? {
         // Returns the first task added with this UUID; later duplicates are never found.
-        for (task in taskList) if (task.getTaskUUID() == taskUUID) return task
+        for (task in taskList) if (task.taskUUID == taskUUID) return task
         return null
     }
 
@@ -352,8 +352,8 @@ class MapTaskManager(mapAccess: MapAccess) {
         // (0, 0) means no focus was given, so a touch exactly at the top-left corner is also moved
         // to the bitmap centre.
         if (focusX == 0f && focusY == 0f) {
-            scaleFocusXAccumulated = mapAccess.getBitmapWidth() / 2f    //Если позиция не передана берем центр карты
-            scaleFocusYAccumulated = mapAccess.getBitmapHeight() / 2f
+            scaleFocusXAccumulated = mapAccess.bitmapWidth / 2f    //Если позиция не передана берем центр карты
+            scaleFocusYAccumulated = mapAccess.bitmapHeight / 2f
         }
 
         for (task in taskList) task.onChangeScale(

@@ -108,12 +108,12 @@ class MapWindow: AppCompatImageView, GestureDetector.OnGestureListener, ScaleGes
     }
 
     interface OnGestureDetectorEvents {
-        fun onDown(e: MotionEvent) : Boolean
-        fun onShowPress(e: MotionEvent)
-        fun onSingleTapUp(e: MotionEvent) : Boolean
-        fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float) : Boolean
-        fun onLongPress(e: MotionEvent)
-        fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float) : Boolean
+        fun onDown(e: MotionEvent?) : Boolean
+        fun onShowPress(e: MotionEvent?)
+        fun onSingleTapUp(e: MotionEvent?) : Boolean
+        fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float) : Boolean
+        fun onLongPress(e: MotionEvent?)
+        fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float) : Boolean
         fun onScalePick(scaleFactor: Float, focusX: Float, focusY: Float): Boolean
         fun onScalePickEnd()
     }

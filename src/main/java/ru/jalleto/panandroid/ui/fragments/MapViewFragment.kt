@@ -145,14 +145,14 @@ class MapViewFragment : Fragment() {
         lp.width = desiredScaleLineWidth.toInt()
         // The view model gets the same truncated pixel width as the drawn bar, so its distance
         // label and the image share one width.
-        mapViewViewModel.currentLinearScaleWidth = desiredScaleLineWidth.toInt()
+        mapViewViewModel.setCurrentLinearScaleWidth(desiredScaleLineWidth.toInt())
         imageScaleLine.requestLayout()
         val imageBitmapForLineScale =
             createBitmapForLinearScale(desiredScaleLineWidth.toInt())
         imageScaleLine.setImageBitmap(imageBitmapForLineScale)
 
         // The cache directory is the map's temporary path. It is set before any unpacking starts.
-        mapAccess.mapTemporaryPath = requireContext().cacheDir.absolutePath
+        mapAccess.setMapTemporaryPath(requireContext().cacheDir.absolutePath)
         val prefs = context?.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE)
         var needUpdateInstallMaps = true
         var needUpdateCommonRsc = true
@@ -173,7 +173,7 @@ class MapViewFragment : Fragment() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 val prefs = context?.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE)
-                val mapInternalStoragePath = mapTaskManager.mapInternalStorage.storagePath
+                val mapInternalStoragePath = mapTaskManager.mapInternalStorage.getStoragePath()
                 if (needUpdateInstallMaps) {
                     val inputStream = requireContext().resources.openRawResource(R.raw.noginsk)
                     mapTaskManager.mapInternalStorage.unpackZipFileToInternalStorage("/install_maps", "noginsk", inputStream)
@@ -190,7 +190,7 @@ class MapViewFragment : Fragment() {
                 }
                 // The path is assigned after the common_rsc step, so it never points at content
                 // before the first unpack has finished.
-                mapAccess.commonRscPath = mapInternalStoragePath + "/common_rsc"
+                mapAccess.setCommonRscPath(mapInternalStoragePath + "/common_rsc")
                 if (needUpdateMapPathShell) {
                     val inputStream = requireContext().resources.openRawResource(R.raw.map_path_shell_contents)
                     mapTaskManager.mapInternalStorage.unpackZipFileToInternalStorage("/map_path_shell", null, inputStream)
@@ -199,7 +199,7 @@ class MapViewFragment : Fragment() {
                 }
                 // This is assigned after the map_path_shell step, for the same reason as
                 // commonRscPath.
-                mapAccess.mapPathShell = mapInternalStoragePath + "/map_path_shell"
+                mapAccess.setMapPathShell(mapInternalStoragePath + "/map_path_shell")
             }
         }
 
@@ -377,7 +377,7 @@ class MapViewFragment : Fragment() {
     }
 
     private fun checkPermissionsForGeolocation() {
-        val applicationContext = mapTaskManager.applicationContext
+        val applicationContext = mapTaskManager.getApplicationContext()
         // Either location permission on its own lets geolocation toggle without a request.
         val allPermitted = (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) ||

@@ -61,7 +61,7 @@ class MapViewTask(
      * Registers this task as the manager's map view. It always succeeds.
      */
     override fun setupTask(): Boolean {
-        mapTaskManager.mapViewTask = this
+        mapTaskManager.setMapViewTask(this)
         return true
     }
 

@@ -54,8 +54,8 @@ class SearchResultTask(mapTaskManager: MapTaskManager, taskUUID: UUID) : MapTask
 
     override fun onPostPaint(bitmap: Bitmap) {
         if (searchSelected && searchFrame != null) {
-            val co1 = mapAccess.coordinatesPlaneToScreen(searchFrame!!.x1, searchFrame!!.y1)
-            val co2 = mapAccess.coordinatesPlaneToScreen(searchFrame!!.x2, searchFrame!!.y2)
+            val co1 = mapAccess.coordinatesPlaneToScreen(searchFrame!!.X1, searchFrame!!.Y1)
+            val co2 = mapAccess.coordinatesPlaneToScreen(searchFrame!!.X2, searchFrame!!.Y2)
             if (co1 != null && co2 != null) {
                 val c: Canvas = Canvas(bitmap)
                 val paintZone = Paint()

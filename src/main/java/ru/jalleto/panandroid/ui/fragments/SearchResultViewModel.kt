@@ -26,7 +26,7 @@ class SearchResultViewModel : ViewModel() {
             val searchConds = SearchCondition(it)
             searchConds.selectByFrame(newFrame)
             // Results are read before destroySelectContext releases the selection.
-            newArray = searchConds.selectedMapObjects
+            newArray = searchConds.getSelectedMapObjects()
             searchConds.destroySelectContext()
         }
         updateObjectList(newArray)

@@ -52,7 +52,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 	}
 
 	private fun activateGps() {
-		val locProvider = mapTaskManager.getMapGeolocationProvider()
+		val locProvider = mapTaskManager.mapGeolocationProvider
 		locProvider.setLocationConsumer(this)
 		isGpsActivated = locProvider.startListener()
 	}
@@ -62,7 +62,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 	 */
 	private fun deactivateGps(force: Boolean) {
 		if (force || mayCloseRecordRoute()) {
-			val locProvider = mapTaskManager.getMapGeolocationProvider()
+			val locProvider = mapTaskManager.mapGeolocationProvider
 			locProvider.setLocationConsumer(null)
 			locProvider.stopListener()
 			isGpsActivated = false
@@ -132,8 +132,8 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 			if (markerpoint != null) {
 				// Picture coordinates are shifted by the map's top-left point to get pixel
 				// positions relative to the bitmap.
-				val x = markerpoint.xB.toFloat() - mapAccess.getMapLeftTopPoint().x
-				val y = markerpoint.yL.toFloat() - mapAccess.getMapLeftTopPoint().y
+				val x = markerpoint.xB.toFloat() - mapAccess.mapLeftTopPoint.x
+				val y = markerpoint.yL.toFloat() - mapAccess.mapLeftTopPoint.y
 				// The accuracy radius is converted to screen pixels and drawn as a grey circle at
 				// alpha 127 of 255, about half transparent.
 				val accuracy = mapAccess.convertLengthPlaneToScreen(location!!.accuracy)
@@ -235,9 +235,9 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 	 */
 	fun startRecordRoute() {
 		val title = "Route_" + SimpleDateFormat("yyyyMMdd_HHmm").format(Date())
-		mapTaskManager.getMapInternalStorage().prepareInternalDirectory("/saved_tracers")
-		val routeFilename = mapTaskManager.getMapInternalStorage().getStoragePath() + "/saved_tracers/" + title + ".sitx"
-		val routeRscName = mapTaskManager.getMapInternalStorage().getStoragePath() + "/common_rsc/" + selectedRscForRouteSite
+		mapTaskManager.mapInternalStorage.prepareInternalDirectory("/saved_tracers")
+		val routeFilename = mapTaskManager.mapInternalStorage.getStoragePath() + "/saved_tracers/" + title + ".sitx"
+		val routeRscName = mapTaskManager.mapInternalStorage.getStoragePath() + "/common_rsc/" + selectedRscForRouteSite
 		currentSavedRouteSiteHandle = mapAccess.createSiteAsBasicMap(
 			routeFilename,
 			routeRscName,

@@ -56,7 +56,7 @@ class GeolocationViewModel : ViewModel() {
 	 */
 	fun setupMapTask(mapTaskManager: MapTaskManager, taskUUID: UUID) {
 		this.mapTaskManager = mapTaskManager
-		mapInternalStorage = mapTaskManager.getMapInternalStorage()
+		mapInternalStorage = mapTaskManager.mapInternalStorage
 		mapTask = mapTaskManager.searchTask(taskUUID) as GeolocationTask?
 		mapTask?.setViewModel(this)
 	}
