@@ -5,6 +5,12 @@ import android.graphics.Canvas
 import android.content.Context
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -12,6 +18,7 @@ import java.util.concurrent.ExecutorService
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import ru.jalleto.panandroid.internals.MapTaskManager
 
@@ -69,6 +76,58 @@ object AppTestSupport {
         }
         check(condition()) { "condition not reached" }
     }
+
+    /** Chooses an item of the left menu, as a tap on it does. */
+    fun chooseMenuItem(activity: MainCoordinatorActivity, itemId: Int) {
+        activity.findViewById<NavigationView>(R.id.new_nav_view).menu.performIdentifierAction(itemId, 0)
+        settle()
+    }
+
+    /** The row of a list that shows the text, laid out as on screen. */
+    fun row(activity: MainCoordinatorActivity, listId: Int, text: String): View {
+        val list = activity.findViewById<RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        for (i in 0 until list.childCount) {
+            val child = list.getChildAt(i)
+            if (texts(child).contains(text)) return child
+        }
+        throw AssertionError("no row '$text' in ${(0 until list.childCount).map { texts(list.getChildAt(it)) }}")
+    }
+
+    fun rowTexts(activity: MainCoordinatorActivity, listId: Int): List<List<String>> {
+        val list = activity.findViewById<RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps a row's view (the row itself when viewId is 0) and lets the app settle. */
+    fun tap(row: View, viewId: Int = 0) {
+        (if (viewId == 0) (row as ViewGroup).getChildAt(0) else row.findViewById<View>(viewId)).performClick()
+        settle()
+    }
+
+    /** Opens the demo map as a user does: storage screen, install_maps, noginsk, the map file. */
+    fun openDemoMap(activity: MainCoordinatorActivity) {
+        waitFor { File(storageDir(), "install_maps/noginsk/noginsk.sit").exists() }
+        chooseMenuItem(activity, R.id.nav_storage)
+        tap(row(activity, R.id.storage_listview, "install_maps"))
+        tap(row(activity, R.id.storage_listview, "noginsk"))
+        tap(row(activity, R.id.storage_listview, "noginsk.sit"))
+        waitFor { MapViewModel.getInstance().mapAccess.isValid }
+        settle()
+    }
+
+    /** The message of the dialog on screen, if any. */
+    fun dialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun screenshot(activity: AppCompatActivity, name: String): File {
         val view = activity.window.decorView

@@ -43,7 +43,7 @@ class MapLayerWms (mapAccess: MapAccess, wmsNumber: Long) : MapLayer(mapAccess, 
                     }
                     val pos2 = it.indexOf(string = "&", startIndex = pos1)
                     layerName = it.substring(startIndex = pos1, endIndex = if (pos2 == -1) {
-                        it.length - 1
+                        it.length
                     } else {
                         pos2
                     })
