@@ -1,14 +1,8 @@
 package ru.jalleto.panandroid
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.OpenableColumns
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -31,19 +25,6 @@ import ru.jalleto.panandroid.internals.MapCloseTask
 /** The storage screen opens, appends, imports and deletes; the map list shows and closes layers. */
 @RunWith(RobolectricTestRunner::class)
 class StorageAndMapListTest {
-
-    /** Serves the files of a folder as content URIs, as a document picker's provider does. */
-    class FilesProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(File(uri.path!!).name)) }
-        override fun getType(uri: Uri) = "application/zip"
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
 
     private lateinit var activity: MainCoordinatorActivity
     private val mapAccess get() = MapViewModel.getInstance().mapAccess
@@ -91,7 +72,7 @@ class StorageAndMapListTest {
             it.putNextEntry(ZipEntry("river.sit"))
             it.write("NAME Река\nSCALE 10000\nFRAME 0 0 100 100\n".toByteArray())
         }
-        Robolectric.setupContentProvider(FilesProvider::class.java, "test.files")
+        Robolectric.setupContentProvider(TestFilesProvider::class.java, "test.files")
         AppTestSupport.chooseMenuItem(activity, R.id.nav_storage)
         row(activity, R.id.storage_listview, "install_maps")
         activity.findViewById<android.view.View>(R.id.storage_bt_add).performClick()
