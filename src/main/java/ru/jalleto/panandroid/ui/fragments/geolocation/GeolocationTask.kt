@@ -45,6 +45,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 		override fun onPositiveButtonClicked() {
 			stopRecordRoute()
 			deactivateGps(true)
+			taskViewModel?.setGpsActivated(isGpsActivated)
 		}
 
 		override fun onNegativeButtonClicked() {}
