@@ -262,10 +262,10 @@ public class ShadowJniMapAccess {
         StringBuilder sb = new StringBuilder();
         sb.append("NAME ").append(doc.name).append('\n');
         sb.append("SCALE ").append(doc.scale).append('\n');
-        sb.append(String.format(Locale.ROOT, "FRAME %.3f %.3f %.3f %.3f%n", doc.xSouth, doc.yWest, doc.xNorth, doc.yEast));
+        sb.append(String.format(Locale.ROOT, "FRAME %.3f %.3f %.3f %.3f\n", doc.xSouth, doc.yWest, doc.xNorth, doc.yEast));
         for (MapObj o : doc.objects) {
             sb.append("OBJECT ").append(o.code).append(' ').append(o.key).append(' ').append(o.name).append('\n');
-            for (double[] p : o.points) sb.append(String.format(Locale.ROOT, "POINT %.3f %.3f%n", p[0], p[1]));
+            for (double[] p : o.points) sb.append(String.format(Locale.ROOT, "POINT %.3f %.3f\n", p[0], p[1]));
         }
         Files.write(doc.file.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
         doc.stamp = doc.file.lastModified();

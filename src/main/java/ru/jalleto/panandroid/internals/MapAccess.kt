@@ -981,10 +981,11 @@ class MapAccess : JniMapAccess() {
     fun deleteConnection(connectionNumber: Int) {
         if (gisServerDb != null) {
             val connectDao = gisServerDb!!.connectionDao()
-            // The row is deleted by matching all five fields. An index outside connectInfoList
-            // throws IndexOutOfBoundsException.
+            // The row is deleted by matching all five fields, the password as appendConnection
+            // stored it. An index outside connectInfoList throws IndexOutOfBoundsException.
             val connectItem = connectInfoList[connectionNumber]
-            connectDao.deleteConnection(connectItem.displayName, connectItem.hostAddress, connectItem.hostPort, connectItem.userName, connectItem.password)
+            connectDao.deleteConnection(connectItem.displayName, connectItem.hostAddress, connectItem.hostPort, connectItem.userName,
+                    if (connectItem.savePass) connectItem.password else "")
         }
     }
 
