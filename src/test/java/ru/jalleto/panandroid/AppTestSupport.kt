@@ -40,7 +40,13 @@ object AppTestSupport {
      * device's external storage is mounted (Robolectric's default is "removed").
      */
     fun freshBackend() {
-        MapViewModel::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        val instance = MapViewModel::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        // the old backend's timer and executor stop, so they no longer reach the engine
+        (instance.get(null) as MapViewModel?)?.mapTaskManager?.let { old ->
+            (field(old, "timerAdjust") as java.util.Timer).cancel()
+            (field(old, "taskExecutor") as ExecutorService).shutdownNow()
+        }
+        instance.set(null, null)
         AppDatabase.destroyInstance()
         ShadowEnvironment.setExternalStorageState(storageDir(), Environment.MEDIA_MOUNTED)
     }
@@ -60,9 +66,10 @@ object AppTestSupport {
         return activity!!
     }
 
-    private fun executor(): ExecutorService =
-        MapTaskManager::class.java.getDeclaredField("taskExecutor").apply { isAccessible = true }
-            .get(MapViewModel.getInstance().mapTaskManager) as ExecutorService
+    private fun field(manager: MapTaskManager, name: String): Any =
+        MapTaskManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(manager)!!
+
+    private fun executor() = field(MapViewModel.getInstance().mapTaskManager, "taskExecutor") as ExecutorService
 
     /** Runs the main looper and waits for the task executor until both have nothing left. */
     fun settle(rounds: Int = 6) {
