@@ -370,7 +370,7 @@ public class ShadowJniMapAccess {
         synchronized (LOCK) {
             log("jniMapCloseRst", map, number);
             MapState s = maps.get(map);
-            if (s != null && number >= 1 && number <= s.rasters.size()) s.rasters.remove((int) number - 1);
+            if (s != null) s.rasters.remove(numbered(s.rasters, number));
         }
     }
 
@@ -379,7 +379,7 @@ public class ShadowJniMapAccess {
         synchronized (LOCK) {
             log("jniMapCloseMtr", map, number);
             MapState s = maps.get(map);
-            if (s != null && number >= 1 && number <= s.matrices.size()) s.matrices.remove((int) number - 1);
+            if (s != null) s.matrices.remove(numbered(s.matrices, number));
         }
     }
 
@@ -394,6 +394,11 @@ public class ShadowJniMapAccess {
             for (int i = 0; i < handles.length; i++) handles[i] = docs.get(i).handle;
             return handles;
         }
+    }
+
+    /** A raster or matrix by its number, counted from 1. */
+    private static Doc numbered(List<Doc> docs, long number) {
+        return number >= 1 && number <= docs.size() ? docs.get((int) number - 1) : null;
     }
 
     private static Doc findSite(long map, long site) {
@@ -435,7 +440,8 @@ public class ShadowJniMapAccess {
         synchronized (LOCK) {
             log("jniGetRasterName", map, number);
             MapState s = maps.get(map);
-            return s == null || number < 1 || number > s.rasters.size() ? null : s.rasters.get((int) number - 1).path;
+            Doc d = s == null ? null : numbered(s.rasters, number);
+            return d == null ? null : d.path;
         }
     }
 
@@ -453,7 +459,8 @@ public class ShadowJniMapAccess {
         synchronized (LOCK) {
             log("jniGetMatrixName", map, number);
             MapState s = maps.get(map);
-            return s == null || number < 1 || number > s.matrices.size() ? null : s.matrices.get((int) number - 1).path;
+            Doc d = s == null ? null : numbered(s.matrices, number);
+            return d == null ? null : d.path;
         }
     }
 

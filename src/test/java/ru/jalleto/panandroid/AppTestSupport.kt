@@ -139,6 +139,16 @@ object AppTestSupport {
         settle()
     }
 
+    /** Opens the demo map and centres the view on its church (plane 6192000, 7492000). */
+    fun openDemoOnChurch(activity: MainCoordinatorActivity) {
+        openDemoMap(activity)
+        val mapAccess = MapViewModel.getInstance().mapAccess
+        val church = mapAccess.coordinatesPlaneToPicture(6192000.0, 7492000.0)!!
+        mapAccess.setCenterPoint(church.xB.toInt(), church.yL.toInt())
+        MapViewModel.getInstance().mapTaskManager.onUpdateDocumentState()
+        settle()
+    }
+
     /** The message of the dialog on screen, if any. */
     fun dialogMessage(): String? =
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()

@@ -11,7 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.jalleto.panandroid.AppTestSupport.row
@@ -23,13 +25,15 @@ import ru.jalleto.panandroid.internals.GisServerConnectInfo
 @RunWith(RobolectricTestRunner::class)
 class GisServerTest {
 
+    @get:Rule
+    val temp = TemporaryFolder()
     private lateinit var activity: MainCoordinatorActivity
     private lateinit var server: GisServerStub
     private val mapAccess get() = MapViewModel.getInstance().mapAccess
 
     @Before
     fun setUp() {
-        val folder = createTempDir("gis")
+        val folder = temp.newFolder("gis")
         File(folder, "noginsk.sit").writeText("NAME Ногинск (сервер)\nSCALE 25000\nFRAME 6190000 7490000 6194000 7495000\n")
         File(folder, "north").mkdir()
         File(folder, "south/north").mkdirs()

@@ -29,7 +29,7 @@ class MapScaleRulesTest {
         mapTaskManager = viewModel.mapTaskManager
         mapAccess.setScreenDpi(160.0, 160.0)
         mapAccess.setNeededImageSize(320, 470)
-        val map = File.createTempFile("square", ".sit").apply {
+        val map = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "square.sit").apply {
             writeText("NAME Квадрат\nSCALE 25000\nFRAME 0 0 10000 10000\n")
         }
         mapAccess.open(map.path)

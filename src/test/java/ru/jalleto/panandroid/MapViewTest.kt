@@ -42,14 +42,6 @@ class MapViewTest {
         return bitmap.getPixel(screen.xB.toInt(), screen.yL.toInt())
     }
 
-    /** Centres the view on the church of the demo map (plane 6192000, 7492000). */
-    private fun openDemoOnChurch() {
-        AppTestSupport.openDemoMap(activity)
-        val church = mapAccess.coordinatesPlaneToPicture(6192000.0, 7492000.0)!!
-        mapAccess.setCenterPoint(church.xB.toInt(), church.yL.toInt())
-        MapViewModel.getInstance().mapTaskManager.onUpdateDocumentState()
-        AppTestSupport.settle()
-    }
 
     @Test
     fun paintsTheOpenMapAndItsLabels() {
@@ -58,7 +50,7 @@ class MapViewTest {
         assertEquals(background, pixelAt(6192500.0, 7490500.0))
         val centre = mapAccess.coordinatesScreenToPlane(160, 235)!!
         assertEquals("${Math.round(centre.xB)}m, ${Math.round(centre.yL)}m", text(R.id.text_coordinates))
-        openDemoOnChurch()
+        AppTestSupport.openDemoOnChurch(activity)
         assertNotEquals(background, pixelAt(6192000.0, 7492000.0))
         assertEquals("1 : 25000", text(R.id.text_currentScale))
         assertEquals("512.0 м в 2 см", text(R.id.text_distanceInLine))
@@ -66,7 +58,7 @@ class MapViewTest {
 
     @Test
     fun zoomButtonsHalveAndDoubleTheScale() {
-        openDemoOnChurch()
+        AppTestSupport.openDemoOnChurch(activity)
         val distance = text(R.id.text_distanceInLine)
         activity.findViewById<View>(R.id.bt_scale_increase).performClick()
         AppTestSupport.settle()
@@ -83,7 +75,7 @@ class MapViewTest {
 
     @Test
     fun aDragShiftsThePictureAndPaintsOnlyTheNewStrip() {
-        openDemoOnChurch()
+        AppTestSupport.openDemoOnChurch(activity)
         val log = File(activity.cacheDir, "paint.log")
         mapAccess.setDiagnosticsPath(log.path)
         val window = activity.findViewById<MapWindow>(R.id.mapWindow)
@@ -108,7 +100,7 @@ class MapViewTest {
         AppTestSupport.chooseMenuItem(activity, R.id.nav_settings)
         activity.findViewById<EditText>(R.id.set_adjust_interval).setText("1")
         activity.onBackPressed()
-        openDemoOnChurch()
+        AppTestSupport.openDemoOnChurch(activity)
         val demo = File(AppTestSupport.storageDir(), "install_maps/noginsk/noginsk.sit")
         demo.appendText("OBJECT 70 PARK Парк\nPOINT 6191500 7491500\n")
         demo.setLastModified(demo.lastModified() + 2000)

@@ -32,13 +32,6 @@ class SearchTest {
         activity = AppTestSupport.activityOf(AppTestSupport.startActivity())
     }
 
-    private fun openDemoOnChurch() {
-        AppTestSupport.openDemoMap(activity)
-        val church = mapAccess.coordinatesPlaneToPicture(6192000.0, 7492000.0)!!
-        mapAccess.setCenterPoint(church.xB.toInt(), church.yL.toInt())
-        MapViewModel.getInstance().mapTaskManager.onUpdateDocumentState()
-        AppTestSupport.settle()
-    }
 
     private fun tapMap(x: Float, y: Float) {
         val window = activity.findViewById<MapWindow>(R.id.mapWindow)
@@ -60,7 +53,7 @@ class SearchTest {
 
     @Test
     fun aTapListsTheObjectsAroundItAndHidingTheSheetClearsTheFrame() {
-        openDemoOnChurch()
+        AppTestSupport.openDemoOnChurch(activity)
         assertFalse(isRedNearChurch())
         val church = mapAccess.coordinatesPlaneToScreen(6192000.0, 7492000.0)!!
         tapMap(church.xB.toFloat(), church.yL.toFloat())
@@ -79,7 +72,7 @@ class SearchTest {
 
     @Test
     fun anIncompleteFrameStartsNoSearch() {
-        openDemoOnChurch()
+        AppTestSupport.openDemoOnChurch(activity)
         val args = Bundle().apply {
             putInt("SEARCH_BY_FRAME", 1)
             putDouble("SEARCH_FRAME_X1", 6199999.0)
