@@ -333,6 +333,13 @@ public class ShadowJniMapAccess {
     }
 
     @Implementation
+    protected String jniMapAccessErrorMessage() {
+        synchronized (LOCK) {
+            return lastMessage;
+        }
+    }
+
+    @Implementation
     protected String jniMapLastOpenErrorMessage() {
         synchronized (LOCK) {
             return lastMessage;
@@ -774,6 +781,22 @@ public class ShadowJniMapAccess {
                 }
             }
             return found.toArray(new MapObject[0]);
+        }
+    }
+
+    /** Fills the bitmap with the colour of the site's object that has the key. */
+    @Implementation
+    protected void jniGetObjectRscImage(long map, long site, String key, Bitmap out) {
+        synchronized (LOCK) {
+            log("jniGetObjectRscImage", map, site, key);
+            Doc d = findSite(map, site);
+            if (d == null) return;
+            for (MapObj o : d.objects) {
+                if (o.key.equals(key)) {
+                    out.eraseColor(colourOf(o.code));
+                    return;
+                }
+            }
         }
     }
 
