@@ -17,6 +17,7 @@
  */
 package mapengine;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class GisServerStub implements Closeable {
     private static final String[] MAP_SUFFIXES = {".sit", ".sitx", ".map", ".mpt", ".sitz", ".mapz", ".mptz"};
+    /** Storage type code 2 (map) in MapAccess.getStorageTypeByMapFilesType. */
+    static final int SERVER_MAP_TYPE = 5264208;
 
     private final File folder;
     private final String login;
@@ -91,7 +94,7 @@ public class GisServerStub implements Closeable {
             OutputStream out = socket.getOutputStream();
             boolean loggedIn = false;
             while (true) {
-                String[] request = ShadowJniMapAccess.readLine(in).split(" ", 2);
+                String[] request = readLine(in).split(" ", 2);
                 String argument = request.length > 1 ? request[1] : "";
                 if (request[0].equals("BYE")) {
                     send(out, "BYE");
@@ -124,6 +127,14 @@ public class GisServerStub implements Closeable {
         }
     }
 
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') line.write(c);
+        if (c == -1 && line.size() == 0) throw new IOException("connection closed");
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
     private static void send(OutputStream out, String line) throws IOException {
         out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
@@ -145,7 +156,7 @@ public class GisServerStub implements Closeable {
     private static void listFolder(File dir, int level, StringBuilder list) {
         for (File f : sorted(dir)) {
             if (isMap(f)) list.append(String.format(Locale.ROOT, "ITEM %d 0 %d %d %s\n", level,
-                    ShadowJniMapAccess.SERVER_MAP_TYPE, f.length(), f.getName()));
+                    SERVER_MAP_TYPE, f.length(), f.getName()));
         }
         for (File f : sorted(dir)) {
             if (!f.isDirectory()) continue;

@@ -26,7 +26,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -61,8 +60,6 @@ public class ShadowJniMapAccess {
     /** Earth radius of the plain spherical projection, metres. */
     private static final double EARTH_RADIUS = 6371000.0;
     private static final int BACKGROUND = Color.rgb(245, 245, 235);
-    /** Storage type code 2 (map) in MapAccess.getStorageTypeByMapFilesType. */
-    static final int SERVER_MAP_TYPE = 5264208;
 
     /** One object of a document. */
     static final class MapObj {
@@ -915,18 +912,10 @@ public class ShadowJniMapAccess {
 
     // ---------------------------------------------------------------- GIS server (client of GisServerStub)
 
-    static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') line.write(c);
-        if (c == -1 && line.size() == 0) throw new IOException("connection closed");
-        return line.toString(StandardCharsets.UTF_8);
-    }
-
     private static String request(Connection c, String line) throws IOException {
         c.out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         c.out.flush();
-        return readLine(c.in);
+        return GisServerStub.readLine(c.in);
     }
 
     private static void closeQuietly(Connection c) {
@@ -986,7 +975,7 @@ public class ShadowJniMapAccess {
             if (c == null) return null;
             List<JniMapAccess.TMCMAPLISTITEM> items = new ArrayList<>();
             try {
-                for (String line = request(c, "LIST " + type); !line.equals("END"); line = readLine(c.in)) {
+                for (String line = request(c, "LIST " + type); !line.equals("END"); line = GisServerStub.readLine(c.in)) {
                     String[] w = line.split(" ", 6);
                     items.add(new JniMapAccess.TMCMAPLISTITEM(Integer.parseInt(w[1]), Integer.parseInt(w[2]),
                             Integer.parseInt(w[3]), Integer.parseInt(w[4]), w[5]));
