@@ -135,7 +135,7 @@ public class GisServerStub implements Closeable {
         return line.toString(StandardCharsets.UTF_8);
     }
 
-    private static void send(OutputStream out, String line) throws IOException {
+    static void send(OutputStream out, String line) throws IOException {
         out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
     }

@@ -913,8 +913,7 @@ public class ShadowJniMapAccess {
     // ---------------------------------------------------------------- GIS server (client of GisServerStub)
 
     private static String request(Connection c, String line) throws IOException {
-        c.out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-        c.out.flush();
+        GisServerStub.send(c.out, line);
         return GisServerStub.readLine(c.in);
     }
 
