@@ -109,10 +109,10 @@ class MainCoordinatorActivity : AppCompatActivity(), MapTaskManager.MainActivity
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Home runs clickBackButton and then still falls through to super, whose result is
-        // returned.
+        // Home runs clickBackButton and is handled there, so super does not navigate up as well.
         if (item.itemId == android.R.id.home) {
             clickBackButton()
+            return true
         }
 
         return super.onOptionsItemSelected(item)

@@ -9,6 +9,7 @@ import mapengine.GisServerStub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -94,7 +95,14 @@ class GisServerTest {
     fun browsingAsksForThePasswordListsTheMapsAndOpensOne() {
         addConnection("Портал", server.port, "secret", false)
         AppTestSupport.freshBackend()
-        activity = AppTestSupport.activityOf(AppTestSupport.startActivity())
+        val scenario = AppTestSupport.startActivity()
+        activity = AppTestSupport.activityOf(scenario)
+        storageRows()
+        tap(row(activity, R.id.storage_listview, "Портал"), R.id.str_le_button_expand2)
+        scenario.recreate()
+        AppTestSupport.settle()
+        activity = AppTestSupport.activityOf(scenario)
+        assertNull("a recreated prompt has no one to answer", activity.supportFragmentManager.findFragmentByTag("pwd_dialog"))
         storageRows()
         tap(row(activity, R.id.storage_listview, "Портал"), R.id.str_le_button_expand2)
         val dialog = activity.supportFragmentManager.findFragmentByTag("pwd_dialog") as DialogFragment

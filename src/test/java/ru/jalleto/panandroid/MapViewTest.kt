@@ -1,6 +1,10 @@
 package ru.jalleto.panandroid
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.jalleto.panandroid.ui.MapWindow
+import ru.jalleto.panandroid.ui.fragments.MapViewTask
 
 /** The map screen paints the open map, zooms, pans, shows its labels; settings steer the adjust timer. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +98,32 @@ class MapViewTest {
         val paints = log.readLines().filter { it.startsWith("jniMapPainterPaintRect") }
         assertEquals(1, paints.size)
         assertEquals("60", paints[0].split(" ")[6])
+    }
+
+    @Test
+    fun piecesAndTheCentreCrossLandWhereTheyBelong() {
+        AppTestSupport.openDemoOnChurch(activity)
+        val window = activity.findViewById<MapWindow>(R.id.mapWindow)
+        window.layout(0, 0, 200, 300)
+        AppTestSupport.settle()
+        var shown = (window.drawable as BitmapDrawable).bitmap
+        assertEquals("the cross marks the new centre", Color.GRAY, shown.getPixel(shown.width / 2, shown.height / 2 + 10))
+
+        val manager = MapViewModel.getInstance().mapTaskManager
+        val task = manager.javaClass.getDeclaredField("mapViewTask").apply { isAccessible = true }.get(manager) as MapViewTask
+        val piece = Bitmap.createBitmap(shown.width, shown.height, Bitmap.Config.ARGB_8888)
+        piece.eraseColor(Color.BLUE)
+        Canvas(piece).drawRect(5f, 0f, 10f, 10f, Paint().apply { color = Color.RED })
+        val left = mapAccess.mapLeftTopPoint.x
+        val top = mapAccess.mapLeftTopPoint.y
+        task.setMapImageToFragment(piece, Rect(left - 5, top, left + 5, top + 10), mapAccess.mapShowScale, true)
+        AppTestSupport.settle()
+        shown = (window.drawable as BitmapDrawable).bitmap
+        assertEquals("a piece cut at the left edge keeps its right part", Color.RED, shown.getPixel(0, 0))
+
+        task.setMapImageToFragment(piece, Rect(left + 20, top, left + 30, top + 10), mapAccess.mapShowScale * 2, true)
+        AppTestSupport.settle()
+        assertNotEquals("a piece of an earlier scale is dropped", Color.BLUE, (window.drawable as BitmapDrawable).bitmap.getPixel(20, 0))
     }
 
     @Test

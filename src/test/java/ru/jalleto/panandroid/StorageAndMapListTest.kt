@@ -96,6 +96,12 @@ class StorageAndMapListTest {
         activity.findViewById<android.view.View>(R.id.bt_map_list).performClick()
         AppTestSupport.settle()
         assertEquals(R.id.bot_map_list, navController().currentDestination!!.id)
+        activity.findViewById<android.view.View>(R.id.ml_bt_append_map).performClick()
+        AppTestSupport.settle()
+        val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
+        AppTestSupport.settle()
+        assertEquals("the up arrow goes back one screen", R.id.bot_map_list, navController().currentDestination!!.id)
         assertEquals(listOf(listOf("Карты и слои"), listOf("Ногинск", "/install_maps/noginsk/noginsk.sit"),
             listOf("Озеро", "/external_maps/extra/lake.sit")), rowTexts(activity, R.id.mapListWidget))
 

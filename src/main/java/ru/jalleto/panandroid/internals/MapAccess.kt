@@ -376,8 +376,7 @@ class MapAccess : JniMapAccess() {
                 mapHandle = 0L
             }
             restoreScreenCoordinates()
-            // A thread holding the write lock may also take the read lock, so the nested
-            // updateMapList does not block.
+            // The write lock is reentrant, so the nested updateMapList does not block.
             updateMapList()
         }
         writeUnlock()
@@ -519,8 +518,9 @@ class MapAccess : JniMapAccess() {
         // This reconciles the layer list against the library's list. Each returned handle uses up
         // one matching entry in the copy, so duplicate handles map to separate entries. Handles
         // with no match get a new MapLayerSite. Existing MapLayerSite objects are kept, so
-        // references held elsewhere stay valid.
-        readLock()
+        // references held elsewhere stay valid. The list is changed here, so the write lock is
+        // taken.
+        writeLock()
         // Создание дубля списка
         val tmpMapList = mapLayerSiteList.toMutableList()
         // Запрос на полный открытый список слоев
@@ -540,7 +540,7 @@ class MapAccess : JniMapAccess() {
             it.setLayerClosed()
             mapLayerSiteList.remove(it)
         }
-        readUnlock()
+        writeUnlock()
 
         mapTaskManager.onUpdateDocumentState()
     }

@@ -76,8 +76,9 @@ class MapObject(mapLayerSite: MapLayerSite) {
      */
     constructor(mapLayerSite: MapLayerSite, objectRscKey: String, coordinates: Coordinates) : this(mapLayerSite) {
         // listNumber and objectId stay 0 here, so isRealObject is false for a line that is still
-        // being drawn.
+        // being drawn. The starting point is the line's first point.
         this.objectRscKey = objectRscKey
+        appendPoint(0, coordinates)
     }
 
     /**

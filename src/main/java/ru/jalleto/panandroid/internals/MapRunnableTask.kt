@@ -12,6 +12,7 @@ open class MapRunnableTask: Runnable {
      * Only cancelTask changes this, setting it to false with no reset, so a cancelled task stays
      * cancelled.
      */
+    @Volatile
     protected var continueTask: Boolean = true
 
     /**

@@ -82,12 +82,12 @@ class GisServerFragment : Fragment() {
         override fun afterTextChanged(p0: Editable?) {
             val currentValue = p0.toString()
             try {
-                var newValue = currentValue.toInt()
+                var newValue = currentValue.toLong()
                 if (newValue < minimumPortValue) {
-                    newValue = minimumPortValue
+                    newValue = minimumPortValue.toLong()
                 }
                 else if (newValue > maximumPortValue) {
-                    newValue = maximumPortValue
+                    newValue = maximumPortValue.toLong()
                 }
                 if (currentValue != newValue.toString()) {
                     edtHostPort.setText(newValue.toString())

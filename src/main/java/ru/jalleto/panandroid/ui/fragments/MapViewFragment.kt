@@ -401,9 +401,9 @@ class MapViewFragment : Fragment() {
     // ActivityResultHandler for permissions request
     private val requestMultiPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions())
     { isGranted ->
-        var result = true
+        var result = isGranted.isNotEmpty()
         // Every requested permission must be granted here, unlike the pre-check, where fine or
-        // coarse alone is enough. An empty result map leaves result true.
+        // coarse alone is enough. An empty result map (a cancelled request) grants nothing.
         for (item in isGranted) {
             result = result && item.value
         }

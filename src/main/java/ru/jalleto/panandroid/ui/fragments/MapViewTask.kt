@@ -95,8 +95,8 @@ class MapViewTask(
         // Вызывается из onResize в executor
 
         // Изменяем положение центра на экране
-        centerX = mapAccess.bitmapWidth / 2
-        centerY = mapAccess.bitmapHeight / 2
+        centerX = newWidth / 2
+        centerY = newHeight / 2
 
         // Задаем растр нужного размера для вывода (первоначального) изображения
         // и устанавливаем его в мап-файле
@@ -357,6 +357,8 @@ class MapViewTask(
         paintComplete: Boolean,
     ) {
         displayedBitmap ?: return
+        // A piece painted at an earlier scale no longer fits displayedBitmap.
+        if (paintScale != displayedScale) return
 
         if (displayBufferLock.tryLock()) { // Только если не перемещается displayedRect. Иначе заново нарисуется потом.
             val sourceCanvas = Canvas(displayedBitmap!!) // Основной слой
@@ -373,12 +375,12 @@ class MapViewTask(
 
             // Теоретически, destR должен находиться в границах буфера... но нет!
             val wR = Rect(0, 0, displayedBitmap!!.width, displayedBitmap!!.height)
-            // When destR sticks out of the bitmap, both rectangles are cut to the same size,
-            // starting from the source's top-left corner. With no overlap, intersect returns false
-            // and the drawing falls outside the bitmap.
+            // When destR sticks out of the bitmap, the source is cut by the same edges, so a piece
+            // cut on the left or top keeps its right or bottom part. With no overlap, intersect
+            // returns false and the drawing falls outside the bitmap.
             if (destR.intersect(wR)) {
                 // При пересечении с основным буфером происходит обрезка, нужно соответственно обрезать исходный
-                sourceR.set(0, 0, destR.width(), destR.height())
+                sourceR.set(destR.left - dX, destR.top - dY, destR.right - dX, destR.bottom - dY)
             }
 
             // Копируем (перерисовываем) полученные данные

@@ -16,6 +16,17 @@ import ru.jalleto.panandroid.R
 class PasswordFragment(passwordQuest: String, callback: (String) -> Unit,): DialogFragment() {
 
     /**
+     * The system recreates the dialog with this constructor. The caller's callback is gone then,
+     * so the recreated dialog closes itself in onCreate.
+     */
+    constructor() : this("", {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
+    /**
      * Only the OK button reports a value. The callback gets the text as typed, possibly empty,
      * before the dialog is dismissed.
      */

@@ -80,7 +80,7 @@ class DiagonsticsFragment : Fragment(), DiagnosticsAdapter.AdapterButtonsClickIn
                 // Each activation starts a new file named by date and minute. Two activations in
                 // the same minute produce the same name.
                 val dateString =
-                    SimpleDateFormat("yyyyMMdd_hhmm").format(Date().time)
+                    SimpleDateFormat("yyyyMMdd_HHmm").format(Date().time)
                 val diagFolder = File(requireContext().cacheDir.absolutePath + "/diagnostic_logs")
                 // The folder has to exist before the path is handed over. mkdir creates only this
                 // last level under cacheDir.

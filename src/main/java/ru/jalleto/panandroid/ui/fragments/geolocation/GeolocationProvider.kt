@@ -80,6 +80,7 @@ class GeolocationProvider {
 		if (ContextCompat.checkSelfPermission(mContext!!, Manifest.permission.ACCESS_FINE_LOCATION) != PERMISSION_GRANTED &&
 			ContextCompat.checkSelfPermission(mContext!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PERMISSION_GRANTED) {
 			Log.i(LOG_TAG, "request location not permit")
+			mBackThread.stopThread()
 			return false
 		}
 

@@ -251,7 +251,11 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 			return
 		}
 		currentSavedObjectHandle = mapAccess.createSiteObjectLowLevel(currentSavedRouteSiteHandle!!)
-		if (currentSavedObjectHandle == 0L) return
+		if (currentSavedObjectHandle == 0L) {
+			currentSavedObjectHandle = null
+			stopRecordRoute()
+			return
+		}
 		mapAccess.registerObjectLowLevel(currentSavedObjectHandle!!, selectedObjectRscKeyForRoute)
 		mapTaskManager.showToast("Start record route", true)
 		taskViewModel?.setRecordState(true)
@@ -281,14 +285,14 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 	private fun appendPointToRoute(): Boolean {
 		if (location == null) return false
 		if (currentSavedRouteSiteHandle == null) return false
-		if (currentSavedObjectHandle == null) return false
+		val objectHandle = currentSavedObjectHandle ?: return false
 		val lat: Double = Math.PI * location!!.latitude / 180.0
 		val lon: Double = Math.PI * location!!.longitude / 180.0
 		val alt: Double = location!!.altitude
 		val coord = Coordinates(lat, lon, alt, 8)
-		mapAccess.appendPointLowLevel(currentSavedObjectHandle!!, 0, coord)
+		mapAccess.appendPointLowLevel(objectHandle, 0, coord)
 
-		return mapAccess.commitObjectLowLevel(currentSavedObjectHandle!!)
+		return mapAccess.commitObjectLowLevel(objectHandle)
 	}
 
 }
