@@ -66,7 +66,8 @@ object AppTestSupport {
         return activity!!
     }
 
-    private fun field(manager: MapTaskManager, name: String): Any =
+    /** A private field of the task manager. */
+    fun field(manager: MapTaskManager, name: String): Any =
         MapTaskManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(manager)!!
 
     private fun executor() = field(MapViewModel.getInstance().mapTaskManager, "taskExecutor") as ExecutorService

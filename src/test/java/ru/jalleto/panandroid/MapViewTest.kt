@@ -106,24 +106,22 @@ class MapViewTest {
         val window = activity.findViewById<MapWindow>(R.id.mapWindow)
         window.layout(0, 0, 200, 300)
         AppTestSupport.settle()
-        var shown = (window.drawable as BitmapDrawable).bitmap
-        assertEquals("the cross marks the new centre", Color.GRAY, shown.getPixel(shown.width / 2, shown.height / 2 + 10))
+        fun shown() = (window.drawable as BitmapDrawable).bitmap
+        assertEquals("the cross marks the new centre", Color.GRAY, shown().let { it.getPixel(it.width / 2, it.height / 2 + 10) })
 
-        val manager = MapViewModel.getInstance().mapTaskManager
-        val task = manager.javaClass.getDeclaredField("mapViewTask").apply { isAccessible = true }.get(manager) as MapViewTask
-        val piece = Bitmap.createBitmap(shown.width, shown.height, Bitmap.Config.ARGB_8888)
+        val task = AppTestSupport.field(MapViewModel.getInstance().mapTaskManager, "mapViewTask") as MapViewTask
+        val piece = Bitmap.createBitmap(shown().width, shown().height, Bitmap.Config.ARGB_8888)
         piece.eraseColor(Color.BLUE)
         Canvas(piece).drawRect(5f, 0f, 10f, 10f, Paint().apply { color = Color.RED })
         val left = mapAccess.mapLeftTopPoint.x
         val top = mapAccess.mapLeftTopPoint.y
         task.setMapImageToFragment(piece, Rect(left - 5, top, left + 5, top + 10), mapAccess.mapShowScale, true)
         AppTestSupport.settle()
-        shown = (window.drawable as BitmapDrawable).bitmap
-        assertEquals("a piece cut at the left edge keeps its right part", Color.RED, shown.getPixel(0, 0))
+        assertEquals("a piece cut at the left edge keeps its right part", Color.RED, shown().getPixel(0, 0))
 
         task.setMapImageToFragment(piece, Rect(left + 20, top, left + 30, top + 10), mapAccess.mapShowScale * 2, true)
         AppTestSupport.settle()
-        assertNotEquals("a piece of an earlier scale is dropped", Color.BLUE, (window.drawable as BitmapDrawable).bitmap.getPixel(20, 0))
+        assertNotEquals("a piece of an earlier scale is dropped", Color.BLUE, shown().getPixel(20, 0))
     }
 
     @Test
