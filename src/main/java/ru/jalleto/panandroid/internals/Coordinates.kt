@@ -1,5 +1,7 @@
 package ru.jalleto.panandroid.internals
 
+import ru.jalleto.panandroid.JniMapAccess
+
 class Coordinates {
     var xB = 0.0
     var yL = 0.0
@@ -56,7 +58,7 @@ class Coordinates {
 
     constructor(coord: Coordinates) {
         // Overwritten by copy, which takes coordinateType from coord.
-        coordinateType = 3
+        coordinateType = JniMapAccess.COORDINATE_TYPE_PP_PLANE
         copy(coord)
     }
 

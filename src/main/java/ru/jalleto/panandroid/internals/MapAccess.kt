@@ -781,7 +781,7 @@ class MapAccess : JniMapAccess() {
         val coor1 = coordinatesScreenToPlane(0, 0)
         if (coor1 != null) {
             // 3 - плоские координаты
-            val coor2 = Coordinates(coor1.xB + planeMeters, coor1.yL + planeMeters, 3)
+            val coor2 = Coordinates(coor1.xB + planeMeters, coor1.yL + planeMeters, COORDINATE_TYPE_PP_PLANE)
             val coor3 = coordinatesPlaneToScreen(coor2.xB, coor2.yL)
             if (coor3 != null) {
                 return coor3.xB.toInt()
@@ -830,11 +830,11 @@ class MapAccess : JniMapAccess() {
     fun coordinatesToWgs84(coordinate: Coordinates): Coordinates? {
         if (!isValid) return null
         // 8 - WGS84
-        return if (coordinate.coordinateType == 8)
+        return if (coordinate.coordinateType == COORDINATE_TYPE_PP_GEOWGS84)
             // The input is copied, so the caller never gets back the same instance it passed in.
             Coordinates(coordinate)
         else
-            jniConvertPoint(mapHandle, coordinate.xB, coordinate.yL, coordinate.coordinateType, 8)
+            jniConvertPoint(mapHandle, coordinate.xB, coordinate.yL, coordinate.coordinateType, COORDINATE_TYPE_PP_GEOWGS84)
     }
 
     /**
@@ -843,10 +843,10 @@ class MapAccess : JniMapAccess() {
     fun coordinatesToPlane(coordinate: Coordinates): Coordinates? {
         if (!isValid) return null
         // 3 - плоские координаты
-        return if (coordinate.coordinateType == 3)
+        return if (coordinate.coordinateType == COORDINATE_TYPE_PP_PLANE)
             Coordinates(coordinate)
         else
-            jniConvertPoint(mapHandle, coordinate.xB, coordinate.yL, coordinate.coordinateType, 3)
+            jniConvertPoint(mapHandle, coordinate.xB, coordinate.yL, coordinate.coordinateType, COORDINATE_TYPE_PP_PLANE)
     }
 
     /**
@@ -855,10 +855,10 @@ class MapAccess : JniMapAccess() {
     fun coordinatesToPicture(coordinate: Coordinates): Coordinates? {
         if (!isValid) return null
         // 2 - картинные координаты
-        return if (coordinate.coordinateType == 2)
+        return if (coordinate.coordinateType == COORDINATE_TYPE_PP_PICTURE)
             Coordinates(coordinate)
         else
-            jniConvertPoint(mapHandle, coordinate.xB, coordinate.yL, coordinate.coordinateType, 2)
+            jniConvertPoint(mapHandle, coordinate.xB, coordinate.yL, coordinate.coordinateType, COORDINATE_TYPE_PP_PICTURE)
     }
 
     /**
@@ -866,7 +866,7 @@ class MapAccess : JniMapAccess() {
      */
     fun coordinatesPictureToPlane(pictureX: Int, pictureY: Int): Coordinates? {
         if (!isValid) return null
-        return jniConvertPoint(mapHandle, pictureX.toDouble(), pictureY.toDouble(), 2, 3)
+        return jniConvertPoint(mapHandle, pictureX.toDouble(), pictureY.toDouble(), COORDINATE_TYPE_PP_PICTURE, COORDINATE_TYPE_PP_PLANE)
     }
 
     /**
@@ -874,7 +874,7 @@ class MapAccess : JniMapAccess() {
      */
     fun coordinatesPictureToWgs84(pictureX: Int, pictureY: Int): Coordinates? {
         if (!isValid) return null
-        return jniConvertPoint(mapHandle, pictureX.toDouble(), pictureY.toDouble(), 2, 8)
+        return jniConvertPoint(mapHandle, pictureX.toDouble(), pictureY.toDouble(), COORDINATE_TYPE_PP_PICTURE, COORDINATE_TYPE_PP_GEOWGS84)
     }
 
     /**
@@ -882,7 +882,7 @@ class MapAccess : JniMapAccess() {
      */
     fun coordinatesPlaneToPicture(planeX: Double, planeY: Double): Coordinates? {
         if (!isValid) return null
-        return jniConvertPoint(mapHandle, planeX, planeY, 3, 2)
+        return jniConvertPoint(mapHandle, planeX, planeY, COORDINATE_TYPE_PP_PLANE, COORDINATE_TYPE_PP_PICTURE)
     }
 
     /**
@@ -891,7 +891,7 @@ class MapAccess : JniMapAccess() {
     fun coordinatesGeoToPicture(geoLatitudeB: Double, geoLongitudeL: Double): Coordinates? {
         if (!isValid) return null
         // 4 - географические координаты
-        return jniConvertPoint(mapHandle, geoLatitudeB, geoLongitudeL, 4, 2)
+        return jniConvertPoint(mapHandle, geoLatitudeB, geoLongitudeL, COORDINATE_TYPE_PP_GEO, COORDINATE_TYPE_PP_PICTURE)
     }
 
     /**
@@ -899,7 +899,7 @@ class MapAccess : JniMapAccess() {
      */
     fun coordinatesWgs84ToPicture(geoWgsLatitudeB: Double, geoWgsLongitudeL: Double): Coordinates? {
         if (!isValid) return null
-        return jniConvertPoint(mapHandle, geoWgsLatitudeB, geoWgsLongitudeL, 8, 2)
+        return jniConvertPoint(mapHandle, geoWgsLatitudeB, geoWgsLongitudeL, COORDINATE_TYPE_PP_GEOWGS84, COORDINATE_TYPE_PP_PICTURE)
     }
 
     /**

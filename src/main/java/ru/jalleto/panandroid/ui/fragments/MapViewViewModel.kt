@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import java.util.UUID
 import kotlin.math.roundToInt
+import ru.jalleto.panandroid.JniMapAccess
 import ru.jalleto.panandroid.internals.Coordinates
 import ru.jalleto.panandroid.internals.MapTaskManager
 
@@ -94,16 +95,16 @@ class MapViewViewModel: ViewModel() {
 
     // Текущие координаты центра карты
     // Ид системы координат, в которой показываются координаты курсора
-    private var viewCoordinateType = 3
+    private var viewCoordinateType = JniMapAccess.COORDINATE_TYPE_PP_PLANE
     val liveCenterCoordinates = MutableLiveData<String>("")
     fun setCurrentCoordinates(newValue: Coordinates) {
         val coorText = when (viewCoordinateType) {
-            3->{ // Координаты на плоскости в метрах
+            JniMapAccess.COORDINATE_TYPE_PP_PLANE->{ // Координаты на плоскости в метрах
                 "${newValue.xB.roundToInt()}m, ${newValue.yL.roundToInt()}m"
             }
             // Converts radians to degrees, for example 0.9599 rad is about 55.0°. String.format
             // without a locale uses the device's default locale for the decimal separator.
-            8->{ // WGS-84, переводим радианы в градусы
+            JniMapAccess.COORDINATE_TYPE_PP_GEOWGS84->{ // WGS-84, переводим радианы в градусы
                 val wgs84Coor = mapTaskManager?.mapAccess?.coordinatesToWgs84(newValue)
                 wgs84Coor?.let { coor ->
                     val xw: Double = coor.xB * 180.0 / 3.141592653589793

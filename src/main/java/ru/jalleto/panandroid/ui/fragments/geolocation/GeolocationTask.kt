@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
+import ru.jalleto.panandroid.JniMapAccess
 import ru.jalleto.panandroid.R
 import ru.jalleto.panandroid.internals.Coordinates
 import ru.jalleto.panandroid.internals.GeolocationService
@@ -128,7 +129,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 			val lat: Double = Math.PI * location!!.latitude / 180.0
 			val lon: Double = Math.PI * location!!.longitude / 180.0
 			val alt: Double = location!!.altitude
-			val coord = Coordinates(lat, lon, alt, 8)
+			val coord = Coordinates(lat, lon, alt, JniMapAccess.COORDINATE_TYPE_PP_GEOWGS84)
 			val markerpoint = mapAccess.coordinatesToPicture(coord)
 			if (markerpoint != null) {
 				// Picture coordinates are shifted by the map's top-left point to get pixel
@@ -189,7 +190,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 		if (centerCurrentLocation) {
 			val lat: Double = Math.PI * location.latitude / 180.0
 			val lon: Double = Math.PI * location.longitude / 180.0
-			val coord = Coordinates(lat, lon, location.altitude, 8)
+			val coord = Coordinates(lat, lon, location.altitude, JniMapAccess.COORDINATE_TYPE_PP_GEOWGS84)
 			val markerpoint = mapAccess.coordinatesToPicture(coord)
 			if (markerpoint != null) {
 				mapAccess.setCenterPoint(markerpoint.xB.toInt(), markerpoint.yL.toInt())
@@ -289,7 +290,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 		val lat: Double = Math.PI * location!!.latitude / 180.0
 		val lon: Double = Math.PI * location!!.longitude / 180.0
 		val alt: Double = location!!.altitude
-		val coord = Coordinates(lat, lon, alt, 8)
+		val coord = Coordinates(lat, lon, alt, JniMapAccess.COORDINATE_TYPE_PP_GEOWGS84)
 		mapAccess.appendPointLowLevel(objectHandle, 0, coord)
 
 		return mapAccess.commitObjectLowLevel(objectHandle)
