@@ -9,10 +9,10 @@ class MapCloseTask(private val closeDocumentType: Int,
         if (closeDocumentId == 0L)
             mapAccess.closeMainMap()
         else when (closeDocumentType) {
-                 1 -> mapAccess.closeSiteMap(closeDocumentId)
-                 2 -> mapAccess.closeRaster(closeDocumentId)
-                 3 -> mapAccess.closeMatrix(closeDocumentId)
-                 5 -> mapAccess.closeWms(closeDocumentId)
+                 MapLayer.MAP_LAYER_TYPE_VECTOR -> mapAccess.closeSiteMap(closeDocumentId)
+                 MapLayer.MAP_LAYER_TYPE_RASTER -> mapAccess.closeRaster(closeDocumentId)
+                 MapLayer.MAP_LAYER_TYPE_MATRIX -> mapAccess.closeMatrix(closeDocumentId)
+                 MapLayer.MAP_LAYER_TYPE_WMS -> mapAccess.closeWms(closeDocumentId)
                  }
         mapAccess.updateMapList()
     }

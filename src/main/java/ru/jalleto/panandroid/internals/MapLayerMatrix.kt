@@ -4,7 +4,7 @@ package ru.jalleto.panandroid.internals
  * Отображаемый на экране слой данных типа матрица высот.
  * См. [MapLayer]
  */
-class MapLayerMatrix (mapAccess: MapAccess, matrixNumber: Long) : MapLayer(mapAccess, 3, matrixNumber) {
+class MapLayerMatrix (mapAccess: MapAccess, matrixNumber: Long) : MapLayer(mapAccess, MapLayer.MAP_LAYER_TYPE_MATRIX, matrixNumber) {
 
     private var layerName: String? = null
     private var layerPath: String? = null

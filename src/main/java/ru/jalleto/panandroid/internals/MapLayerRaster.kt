@@ -4,7 +4,7 @@ package ru.jalleto.panandroid.internals
  * Отображаемый на экране слой данных типа растр.
  * См. [MapLayer]
  */
-class MapLayerRaster (mapAccess: MapAccess, rasterHandle: Long) : MapLayer(mapAccess, 2, rasterHandle) {
+class MapLayerRaster (mapAccess: MapAccess, rasterHandle: Long) : MapLayer(mapAccess, MapLayer.MAP_LAYER_TYPE_RASTER, rasterHandle) {
 
     private var layerName: String? = null
     private var layerPath: String? = null

@@ -4,7 +4,7 @@ package ru.jalleto.panandroid.internals
  * Отображаемый на экране слой данных типа площадной объект.
  * См. [MapLayer]
  */
-class MapLayerSite (mapAccess: MapAccess, siteHandle: Long) : MapLayer(mapAccess, 1, siteHandle) {
+class MapLayerSite (mapAccess: MapAccess, siteHandle: Long) : MapLayer(mapAccess, MapLayer.MAP_LAYER_TYPE_VECTOR, siteHandle) {
 
     private var layerName: String? = null
     private var layerPath: String? = null

@@ -4,7 +4,7 @@ package ru.jalleto.panandroid.internals
  * Отображаемый на экране слой данных типа WMS.
  * См. [MapLayer]
  */
-class MapLayerWms (mapAccess: MapAccess, wmsNumber: Long) : MapLayer(mapAccess, 5, wmsNumber) {
+class MapLayerWms (mapAccess: MapAccess, wmsNumber: Long) : MapLayer(mapAccess, MapLayer.MAP_LAYER_TYPE_WMS, wmsNumber) {
 
     private var layerName: String? = null
     private var layerPath: String? = null
