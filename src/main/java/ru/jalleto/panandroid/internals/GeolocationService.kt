@@ -24,7 +24,7 @@ class GeolocationService : android.app.Service() {
     private fun createNotificationChannel(channelId: String, channelName: String): String {
         // Notification channels exist from API 26; below that the channel id is returned without
         // creating anything.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val chan = NotificationChannel(channelId,
                 channelName, NotificationManager.IMPORTANCE_LOW)
             chan.lightColor = Color.BLUE
@@ -39,7 +39,7 @@ class GeolocationService : android.app.Service() {
     override fun onCreate() {
         super.onCreate()
         // Before API 26 no channel is created, and the builder ignores the channel id.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             val notification =
                 NotificationCompat.Builder(this, channelIdOrigin)
                     .setOngoing(true)
@@ -63,7 +63,7 @@ class GeolocationService : android.app.Service() {
                     .build()
             // The startForeground overload taking a service type exists from API 29; there the
             // service is declared as a location service.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 startForeground(TRACK_SERVICE_ID, notification)
             } else {
                 startForeground(TRACK_SERVICE_ID,

@@ -133,7 +133,7 @@ class MapTaskManager(mapAccess: MapAccess) {
     private val timerAdjust = Timer()
     private var adjustTimerEnabled = true   //Возможноть включения автоподтверждения
     private var adjustTimerActive = false  //Активность автоподтверждения
-    private var adjustIntervalSeconds = 15
+    private var adjustIntervalSeconds = SettingsAccess.DEFAULT_GLOBAL_ADJUST_INTERVAL
 
     /**
      * Atomic, so increments and decrements from different threads are not lost.

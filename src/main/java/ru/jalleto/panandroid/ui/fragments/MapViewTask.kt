@@ -468,7 +468,7 @@ class MapViewTask(
         // Обновляем данные
         if (!mapAccess.isValid) { // Документ недоступен
             displayedBitmap?.let { dbm ->
-                dbm.eraseColor(0xFFFFFFFF.toInt()) // Чистим белым цветом
+                dbm.eraseColor(Color.WHITE) // Чистим белым цветом
             }
         } else {
             taskViewModel?.setCurrentViewScale(mapAccess.mapShowScale)

@@ -107,8 +107,8 @@ class MapViewViewModel: ViewModel() {
             JniMapAccess.COORDINATE_TYPE_PP_GEOWGS84->{ // WGS-84, переводим радианы в градусы
                 val wgs84Coor = mapTaskManager?.mapAccess?.coordinatesToWgs84(newValue)
                 wgs84Coor?.let { coor ->
-                    val xw: Double = coor.xB * 180.0 / 3.141592653589793
-                    val yw: Double = coor.yL * 180.0 / 3.141592653589793
+                    val xw: Double = coor.xB * 180.0 / Math.PI
+                    val yw: Double = coor.yL * 180.0 / Math.PI
                     "WGS-84: ${String.format("%.07f", xw)}^B, ${String.format("%.07f", yw)}^L"
                 }?: ""
             }
