@@ -1042,13 +1042,12 @@ class MapAccess : JniMapAccess() {
     fun getConnectionRootItemList(): List<StorageItem> {
         val listRet = mutableListOf<StorageItem>()
         for (item in connectInfoList) {
-            var tmp = item.globalID.toString()
             val rootName = item.userName + "@" + item.hostAddress + ":" + item.hostPort
             listRet.add(StorageItem(
                     // для глобального отображения
                     if (item.displayName.isNotEmpty()) item.displayName else rootName,
                     // для локального учета
-                    tmp, // для UI
+                    item.globalID.toString(), // для UI
                     rootName, // для внутреннего хранения
                     1, // уровень
                     1, // тип файла

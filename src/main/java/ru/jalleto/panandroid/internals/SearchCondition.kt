@@ -42,7 +42,7 @@ class SearchCondition(private val mapAccess: MapAccess) {
     //Выбор объектов в прямоугольной области
     fun selectByFrame(mapFrame: JniMapAccess.DFRAME) {
         if (!isValid()) return
-        mapAccess.setSelectByFrame(selectHandle, mapFrame, (0).toFloat(), 0, 1, 0, 0)
+        mapAccess.setSelectByFrame(selectHandle, mapFrame, 0f, 0, 1, 0, 0)
     }
 
 

@@ -52,7 +52,7 @@ class MapWindow: AppCompatImageView, GestureDetector.OnGestureListener, ScaleGes
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         event?.let {
-            scaleGestureDetector?.onTouchEvent(event)
+            scaleGestureDetector.onTouchEvent(event)
             if (scaleGestureDetector.isInProgress) {
                 return true
             }

@@ -65,7 +65,7 @@ class SearchResultFragment : Fragment() {
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.arguments?.let{readArgs(this.arguments as Bundle)}
+        this.arguments?.let{readArgs(it)}
         // Fixed id, so every instance looks up the task registered under the same constant.
         val taskUUID: UUID = MapTaskManager.SEARCH_RESULT_TASK_CONST_UUID
         viewModel = ViewModelProvider(this)[SearchResultViewModel::class.java]

@@ -31,13 +31,13 @@ class SearchResultTask(mapTaskManager: MapTaskManager, taskUUID: UUID) : MapTask
             val bundle = Bundle()
             // Keys and the value 1 must match what SearchResultFragment.readArgs checks.
             bundle.putInt("SEARCH_BY_FRAME", 1)
-            bundle.putDouble("SEARCH_FRAME_X1", co1.xB!!.toDouble())
-            bundle.putDouble("SEARCH_FRAME_X2", co2.xB!!.toDouble())
-            bundle.putDouble("SEARCH_FRAME_Y1", co1.yL!!.toDouble())
-            bundle.putDouble("SEARCH_FRAME_Y2", co2.yL!!.toDouble())
+            bundle.putDouble("SEARCH_FRAME_X1", co1.xB)
+            bundle.putDouble("SEARCH_FRAME_X2", co2.xB)
+            bundle.putDouble("SEARCH_FRAME_Y1", co1.yL)
+            bundle.putDouble("SEARCH_FRAME_Y2", co2.yL)
             // Kept in plane coordinates so onPostPaint re-projects it to wherever the map now sits
             // on screen.
-            searchFrame = JniMapAccess.DFRAME(co1.xB!!.toDouble(), co2.xB!!.toDouble(), co1.yL!!.toDouble(), co2.yL!!.toDouble())
+            searchFrame = JniMapAccess.DFRAME(co1.xB, co2.xB, co1.yL, co2.yL)
             Log.i("SearchTask", "Call search result frame: ${co1.xB} ${co1.yL} , ${co2.xB} ${co2.yL}")
             mapTaskManager.showFragmentOnBottomSheet(R.id.bottom_search_result, bundle)
         }
@@ -67,8 +67,8 @@ class SearchResultTask(mapTaskManager: MapTaskManager, taskUUID: UUID) : MapTask
                 paintZone.style = Paint.Style.FILL_AND_STROKE
                 // The oval is inscribed in the frame's screen rectangle.
                 c.drawOval(
-                    co1.xB!!.toFloat(), co1.yL!!.toFloat(),
-                    co2.xB!!.toFloat(), co2.yL!!.toFloat(),
+                    co1.xB.toFloat(), co1.yL.toFloat(),
+                    co2.xB.toFloat(), co2.yL.toFloat(),
                     paintZone
                 )
             }
