@@ -84,10 +84,10 @@ class MainCoordinatorActivity : AppCompatActivity(), MapTaskManager.MainActivity
         var ydpi = realDm.ydpi.toDouble()
 
         //для AYYA T1 с шириной экрана 720 подставляем фиксированные значения dpi
-        val appName = android.os.Build.MODEL
+        val deviceModel = Build.MODEL
         // Fixed dpi values are used only for this model (matched case-insensitively), only at a
         // width of exactly 720 px, and only when it reports xdpi above 300.
-        if (appName.startsWith("AYYA T1", true) && screenWidth == 720L && xdpi > 300) {
+        if (deviceModel.startsWith("AYYA T1", true) && screenWidth == 720L && xdpi > 300) {
             xdpi = 261.257
             ydpi = 258.853
         }

@@ -528,9 +528,9 @@ class MapAccess : JniMapAccess() {
         // Перебор полученного списка слоев
         listHandles?.forEach { hMap ->
             // поиск новых карт которые не обработаны, но будут (или не будут) в закрытии
-            val siteIsOk = tmpMapList.lastOrNull { it.layerIdent() == hMap }
-            if (siteIsOk != null) {
-                tmpMapList.remove(siteIsOk)
+            val knownSite = tmpMapList.lastOrNull { it.layerIdent() == hMap }
+            if (knownSite != null) {
+                tmpMapList.remove(knownSite)
             } else {
                 mapLayerSiteList.add(MapLayerSite(this, hMap))
             }
@@ -1130,8 +1130,8 @@ class MapAccess : JniMapAccess() {
     fun restoreConnectionList() {
         connectInfoList.clear()
         if (gisServerDb != null) {
-            val connectDao = gisServerDb!!.connectionDao().getAll()
-            connectDao.forEach {
+            val connections = gisServerDb!!.connectionDao().getAll()
+            connections.forEach {
                 // Restored connections start with connectId 0, meaning not connected.
                 val connectInfo = GisServerConnectInfo(nextConnectionGlobalId,
                         it.displayName, it.hostName, it.hostPort,

@@ -26,7 +26,7 @@ abstract class MapTask (mapTaskManager: MapTaskManager, taskUUID: UUID) {
      * доступа к активному документу, а также UUID задачи.
      */
     init {
-        // getMapAccess is called on the constructor argument, so the manager must already supply
+        // mapAccess is read from the constructor argument, so the manager must already supply
         // map access when a task is created.
         this.mapTaskManager = mapTaskManager
         // The map access is read once here. The task keeps the instance the manager returned at

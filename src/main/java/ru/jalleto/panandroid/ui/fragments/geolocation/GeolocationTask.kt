@@ -41,7 +41,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 	 * Handles the confirmation from mayCloseRecordRoute. Accepting stops the recording first and
 	 * then forces GPS off.
 	 */
-	private val onAlertToDelete = object : MapTaskManager.AlertDialogInterface {
+	private val onAlertToStopRecord = object : MapTaskManager.AlertDialogInterface {
 
 		override fun onPositiveButtonClicked() {
 			stopRecordRoute()
@@ -82,7 +82,7 @@ class GeolocationTask(mapTaskManager: MapTaskManager, taskUUID: UUID) :
 				mapTaskManager.getStringResource(R.string.geolocation_need_stop_record),
 				R.string.geolocation_need_stop_accept,
 				R.string.geolocation_need_stop_decline,
-				onAlertToDelete)
+				onAlertToStopRecord)
 			return false
 		} else {
 			return true
