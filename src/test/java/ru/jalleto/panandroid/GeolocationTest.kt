@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.jalleto.panandroid.internals.Coordinates
 import ru.jalleto.panandroid.internals.GeolocationService
+import ru.jalleto.panandroid.internals.MapLayer
 import ru.jalleto.panandroid.ui.MapWindow
 
 /** GPS on and off, the position marker, follow mode and route recording with its service. */
@@ -54,7 +55,7 @@ class GeolocationTest {
 
     /** A GPS fix over a plane point of the demo map. */
     private fun fix(x: Double, y: Double) {
-        val wgs = mapAccess.coordinatesToWgs84(Coordinates(x, y, 3))!!
+        val wgs = mapAccess.coordinatesToWgs84(Coordinates(x, y, JniMapAccess.COORDINATE_TYPE_PP_PLANE))!!
         val location = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = Math.toDegrees(wgs.xB)
             longitude = Math.toDegrees(wgs.yL)
@@ -157,7 +158,7 @@ class GeolocationTest {
         rsc.writeBytes(saved)
         click(R.id.bt_record_route)
         val site = mapAccess.getMapList().last()
-        MapViewModel.getInstance().mapTaskManager.closeLayer(1, site.layerIdent())
+        MapViewModel.getInstance().mapTaskManager.closeLayer(MapLayer.MAP_LAYER_TYPE_VECTOR, site.layerIdent())
         AppTestSupport.settle()
         click(R.id.bt_start_location)
         assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
