@@ -27,7 +27,7 @@ class DiagnosticsAdapter(
     ):RecyclerView.ViewHolder(itemView) {
 
         private val textMain = itemView.findViewById<TextView>(R.id.diag_le_main_text)
-        private val btExpandImage = itemView.findViewById<ImageButton>(R.id.diag_le_button_export)
+        private val btExport = itemView.findViewById<ImageButton>(R.id.diag_le_button_export)
         private val btDelete = itemView.findViewById<ImageButton>(R.id.diag_le_button_delete)
         private val itemImage = itemView.findViewById<ImageView>(R.id.diag_le_image)
         private val viewDivider = itemView.findViewById<View>(R.id.diag_le_divider)
@@ -44,11 +44,11 @@ class DiagnosticsAdapter(
          * row's state.
          */
         fun bind(item: DiagnosticsListItem){
-            btExpandImage.visibility = View.VISIBLE
+            btExport.visibility = View.VISIBLE
             // The listeners are fields, so the same instances are reattached instead of new ones
             // being made per bind.
-            btExpandImage.setOnClickListener(onBtExportClicked)
-            btExpandImage.setImageResource(R.drawable.ic_export2)
+            btExport.setOnClickListener(onBtExportClicked)
+            btExport.setImageResource(R.drawable.ic_export2)
             btDelete.visibility = View.VISIBLE
             btDelete.setOnClickListener(onBtDeleteClicked)
 
@@ -78,8 +78,8 @@ class DiagnosticsAdapter(
      * Both methods receive DiagnosticsListItem.fullPath.
      */
     interface AdapterButtonsClickInterface {
-        fun onButtonExportClick(fullFolderName: String)
-        fun onButtonDeleteClick(fullFolderName: String)
+        fun onButtonExportClick(fullFileName: String)
+        fun onButtonDeleteClick(fullFileName: String)
     }
 
 

@@ -98,18 +98,18 @@ class DiagonsticsFragment : Fragment(), DiagnosticsAdapter.AdapterButtonsClickIn
         viewModel.setDiagnosticLogsPath(requireContext().cacheDir.absolutePath + "/diagnostic_logs")
     }
 
-    override fun onButtonExportClick(fullFolderName: String) {
+    override fun onButtonExportClick(fullFileName: String) {
         // Stored because the picker result arrives later in a callback that only gets the target
         // URI.
-        exportedFilePath = fullFolderName
-        val lastSlashPos = fullFolderName.lastIndexOf('/')
+        exportedFilePath = fullFileName
+        val lastSlashPos = fullFileName.lastIndexOf('/')
         val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply{
             type = "text/plain"
             addCategory(Intent.CATEGORY_OPENABLE)
             putExtra(Intent.EXTRA_LOCAL_ONLY, true)
             // The suggested title is the text after the last '/'. With no slash, lastIndexOf
             // returns -1 and the whole string is used.
-            putExtra(Intent.EXTRA_TITLE, fullFolderName.subSequence(lastSlashPos+1, fullFolderName.length))
+            putExtra(Intent.EXTRA_TITLE, fullFileName.subSequence(lastSlashPos+1, fullFileName.length))
         }
         requestGetContent.launch(intent)
     }
@@ -134,12 +134,12 @@ class DiagonsticsFragment : Fragment(), DiagnosticsAdapter.AdapterButtonsClickIn
         }
     }
 
-    override fun onButtonDeleteClick(fullFolderName: String) {
+    override fun onButtonDeleteClick(fullFileName: String) {
         // Stored for the dialog callback, which receives no arguments.
-        toDeleteFullFileName = fullFolderName
-        val i = fullFolderName.lastIndexOf('/') + 1
+        toDeleteFullFileName = fullFileName
+        val i = fullFileName.lastIndexOf('/') + 1
         val questionToUser = requireContext().getString( R.string.diag_quest_delete) + " " +
-                fullFolderName.subSequence(i, fullFolderName.length)
+                fullFileName.subSequence(i, fullFileName.length)
 
         MapViewModel.getInstance().mapTaskManager.showAlertDialogTwoButtons(
             R.string.left_menu_diagnostic,

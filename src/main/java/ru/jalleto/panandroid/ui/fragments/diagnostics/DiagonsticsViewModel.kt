@@ -43,9 +43,9 @@ class DiagonsticsViewModel : ViewModel(), DiagnosticsAdapter.AdapterButtonsClick
         diagnosticList.postValue(resultList)
     }
 
-    override fun onButtonExportClick(fullFolderName: String) {
+    override fun onButtonExportClick(fullFileName: String) {
     }
 
-    override fun onButtonDeleteClick(fullFolderName: String) {
+    override fun onButtonDeleteClick(fullFileName: String) {
     }
 }
